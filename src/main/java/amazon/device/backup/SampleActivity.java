@@ -98,7 +98,7 @@ class SampleActivity extends Activity {
     public void pollForProgress() {
         final BackupRestoreOperationProgressLoader loader =
                 (BackupRestoreOperationProgressLoader)getLoaderManager().
-                        getLoader(PROGRESS_LOADER_ID);
+                        <BackupOperationProgress>getLoader(PROGRESS_LOADER_ID);
 
         final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
         // Reschedules itself on the main looper every 100 ms until mStopPolling is set.
