@@ -118,6 +118,7 @@ class SampleActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Called when the activity is created.
         // Initiate code, run only once.
         main(this);
