@@ -115,7 +115,7 @@ public class AmazonRestoreSessionTest {
     public void restoreSetsAreSortedNewestFirst() throws Exception {
         DataRestoreUtil.setSession(sessionAnswering(app, new RestoreSet[] {
                 new RestoreSet("a", "1000", 1), new RestoreSet("b", "3000", 2),
-                new RestoreSet("c", null, 3), new RestoreSet("d", "2000", 4)}));
+                new RestoreSet("c", "not a time", 3), new RestoreSet("d", "2000", 4)}));
         session.getAvailableRestoreSets(observer);
         idleMainLooper();
 

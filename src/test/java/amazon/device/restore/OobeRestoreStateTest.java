@@ -46,6 +46,7 @@ public class OobeRestoreStateTest {
 
     @Test
     public void withoutProfileValueDeviceProvisioningDecides() {
+        // No device_provisioned setting at first.
         assertEquals(OobeRestoreState.COMPLETE, state());
 
         Settings.Global.putInt(resolver, "device_provisioned", 0);

@@ -6,6 +6,7 @@
  */
 package com.amazon.dcp.ota;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -58,7 +59,7 @@ public class OTAController {
     private final Map<UpdateManifest, List<UpdateStatusListener>> mListeners = new HashMap<>();
     private boolean mClosed;
 
-    public OTAController(android.content.Context context) {
+    public OTAController(Context context) {
     }
 
     /** The host's part: forgets every update and reason, and makes the service reachable. */
