@@ -199,7 +199,6 @@ public class BackupAppService extends IAmazonBackupManager.Stub {
             pass.mDone = i + 1;
             notifyObservers(newState(passState));
         }
-        passState.endBackupPass();
         mInProgress = false;
         mLastBackupTime = System.currentTimeMillis();
         mBackups.put(new BackupInfo(mNextBackupId++, Build.MODEL, new Date(mLastBackupTime), true), packages);
