@@ -6,6 +6,7 @@
  */
 package devicehost;
 
+import amazon.device.backup.BackupOperationObserver;
 import amazon.device.backup.BackupOperationProgress;
 import amazon.device.backup.BackupOperationResult;
 import amazon.device.backup.manager.BackupInfo;
@@ -70,7 +71,9 @@ public class BackupAppService extends IAmazonBackupManager.Stub {
     public synchronized IBackupOperation startRestore(int id) {
         for (Map.Entry<BackupInfo, List<String>> backup : mBackups.entrySet()) {
             if (backup.getKey().getId() == id) {
-                return new PackageOperation(String.valueOf(id), backup.getValue());
+                PackageOperation restore = new PackageOperation(String.valueOf(id), backup.getValue());
+                restore.mNoNetwork = !isBackupAllowedForCurrentNetworkType();
+                return restore;
             }
         }
         return null;
@@ -233,12 +236,14 @@ public class BackupAppService extends IAmazonBackupManager.Stub {
 
     /**
      * An operation over a list of packages (a restore, or a backup pass). Once an observer registers,
-     * it hears through the main looper the start, each package, and the end.
+     * it hears through the main looper the start, each package, and the end; a restore started
+     * without Wi-Fi reports the missing network and fails in place of the packages.
      */
     private class PackageOperation extends IBackupOperation.Stub {
         private final String mTag;
         private final List<String> mPackages;
         private volatile int mDone;
+        private boolean mNoNetwork;
 
         PackageOperation(String tag, List<String> packages) {
             mTag = tag;
@@ -258,6 +263,11 @@ public class BackupAppService extends IAmazonBackupManager.Stub {
                 public void run() {
                     try {
                         observer.onStart(mPackages.size());
+                        if (mNoNetwork) {
+                            observer.onError(BackupOperationObserver.ERROR_NO_NETWORK_CONNECTION, true);
+                            observer.onFinished(BackupOperationResult.Failure);
+                            return;
+                        }
                         for (int i = 0; i < mPackages.size(); i++) {
                             mDone = i + 1;
                             observer.onUpdate(i + 1, mPackages.get(i));

@@ -44,8 +44,15 @@ public class BackupOperationObserverList
         });
     }
 
-    // This list has no dispatcher for onError; onError reaches observers only when something calls
-    // it directly.
+    public void notifyOnError(final int errorCode, final boolean isRecoverable) {
+        doForAllObservers(new ObserverList.ObserverAction<BackupOperationObserver>() {
+            @Override
+            public void onObserver(BackupOperationObserver element) {
+                element.onError(errorCode, isRecoverable);
+            }
+        });
+    }
+
     public void notifyOnFinished(final BackupOperationResult result) {
         doForAllObservers(new ObserverList.ObserverAction<BackupOperationObserver>() {
             @Override

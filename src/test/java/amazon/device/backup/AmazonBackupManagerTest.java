@@ -168,6 +168,31 @@ public class AmazonBackupManagerTest {
     }
 
     @Test
+    public void restoreWithoutWifiReportsTheErrorToEveryObserver() {
+        manager.doSynchronousBackupNow();
+        host.setWifiConnected(false);
+        BackupOperation operation = backups().get(0).startRestore();
+        final List<String> heard = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            operation.registerObserver(new DefaultBackupOperationObserver() {
+                @Override
+                public void onError(int errorCode, boolean isRecoverable) {
+                    heard.add("error " + errorCode + " " + isRecoverable);
+                }
+
+                @Override
+                public void onFinished(BackupOperationResult result) {
+                    heard.add("finished " + result);
+                }
+            });
+        }
+        idleMainLooper();
+
+        String error = "error " + BackupOperationObserver.ERROR_NO_NETWORK_CONNECTION + " true";
+        assertEquals(List.of(error, error, "finished Failure", "finished Failure"), heard);
+    }
+
+    @Test
     public void restoreRefusesNamedPackagesAndAnswersNullWhenUnreachable() {
         manager.doSynchronousBackupNow();
         Backup backup = backups().get(0);

@@ -44,10 +44,10 @@ public final class BackupOperationProgressInfo implements Parcelable {
         Checks.checkNotNull(operation, IllegalArgumentException.class, "type must not be null");
         mType = type;
 
-        Checks.checkNotNull(operation, IllegalArgumentException.class, "tag must not be null");
+        Checks.checkNotNull(tag, IllegalArgumentException.class, "tag must not be null");
         mTag = tag;
 
-        Checks.checkNotNull(operation, IllegalArgumentException.class, "sub operations must not be null");
+        Checks.checkNotNull(subOperations, IllegalArgumentException.class, "sub operations must not be null");
         // A copy, so later writes to the caller's array do not change this object. Elements are
         // shared, as they are immutable too.
         mSubOperations = Arrays.copyOf(subOperations, subOperations.length);

@@ -48,7 +48,7 @@ public class BackupOperationProxy implements BackupOperation
 				@Override
 				public void onError(final int error, final boolean isRetryable)
 				{
-					// Errors are not forwarded to the observers.
+					mObserverList.notifyOnError(error, isRetryable);
 				}
 
 				@Override

@@ -139,7 +139,6 @@ public class RestoreStepsExecutor {
         while (mRestoreStepsIterator.hasNext()) {
             mRestoreStepsIterator.next();
         }
-        mRestoreSteps.clear();
     }
 
     public int getMaxProgress() {

@@ -111,6 +111,8 @@ public class SystemUpdatesTest {
         session.restore(TOKEN, plainObserver);
         idleMainLooper();
         assertEquals("finished -102", heard.get(heard.size() - 1));
+        assertTrue(session.tryToCancel());
+        assertTrue(session.tryToCancel());
         // The download was reported whole before the install was refused.
         assertEquals(Integer.MAX_VALUE, session.getCurrentProgress());
         assertEquals(Integer.MAX_VALUE, session.getMaxProgress());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -154,6 +155,12 @@ public class WireFormatTest {
         assertEquals(7, whole.getMax());
         assertEquals("sub", whole.getSubOperations()[0].getTag());
         assertEquals(4, whole.getSubOperations()[0].getMax());
+
+        assertEquals("tag must not be null", assertThrows(IllegalArgumentException.class,
+                () -> new BackupOperationProgressInfo(operation, 1, null, new BackupOperationProgressInfo[0], 0, 1))
+                .getMessage());
+        assertEquals("sub operations must not be null", assertThrows(IllegalArgumentException.class,
+                () -> new BackupOperationProgressInfo(operation, 1, "whole", null, 0, 1)).getMessage());
     }
 
     @Test
