@@ -356,14 +356,14 @@ public class AmazonBackupController {
     }
 
     /**
-     * Throws a RuntimeException instead of returning false when the platform returns no Wi-Fi
-     * NetworkInfo. This is also reachable from onReceive.
+     * Returns false when the platform returns no Wi-Fi NetworkInfo, as on a device without Wi-Fi.
+     * This is also reachable from onReceive.
      */
     private static boolean isWifiConnected(Context context) {
         NetworkInfo wifi = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifi == null) {
-            throw new RuntimeException("Could not get networkInfo for wifi");
+            return false;
         }
         return wifi.isConnected();
     }
@@ -386,7 +386,8 @@ public class AmazonBackupController {
         static final int MAX_RETRIES_ON_REQUEST_FAILED = 3;
         /**
          * With MAX_RETRIES_ON_REQUEST_FAILED = 3, the first three failures each schedule a retry.
-         * The fourth reports ERROR_CODE_NO_TRANSPORT to listeners.
+         * The fourth reports ERROR_CODE_NO_TRANSPORT to listeners. Reset when a pass starts and
+         * after giving up, so that each later request gets its retries again.
          */
         int mRequestFailedCount = 0;
 
@@ -439,6 +440,7 @@ public class AmazonBackupController {
                 } else {
                     Log.d(TAG, "onReceive ACTION_BACKUP_PASS_REQUEST_FAILED, " +
                             "no more retries.");
+                    mRequestFailedCount = 0;
                     for (BackupListener listener : listeners) {
                         listener.onComplete(ERROR_CODE_NO_TRANSPORT);
                     }
@@ -448,6 +450,7 @@ public class AmazonBackupController {
             if ("com.amazon.intent.action.BACKUP_PASS_STARTED".equals(action)) {
                 // Recorded at pass start so that a later failure can be blamed on Wi-Fi.
                 mWifiConnectionLost = !isWifiConnected(context);
+                mRequestFailedCount = 0;
                 Log.d(TAG, "onReceive ACTION_BACKUP_PASS_STARTED mWifiConnectionLost=" + mWifiConnectionLost);
                 for (BackupListener listener : listeners) {
                     listener.onStart();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import devicehost.DeviceHost;
 
@@ -84,6 +87,19 @@ public class AmazonBackupControllerTest {
     }
 
     @Test
+    public void deviceWithoutWifiCountsAsDisconnected() {
+        ConnectivityManager cm = (ConnectivityManager) host.application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(controller.isWifiConnected());
+
+        controller.registerBackupListener(listener);
+        send(new Intent(STARTED));
+        send(new Intent(AmazonBackupController.ACTION_CONNECTIVITY_CHANGE));
+        finishPass(false);
+        assertEquals(List.of("start", "complete 3"), heard);
+    }
+
+    @Test
     public void immediateBackupWhileDisabledThrowsAndKeepsListener() {
         assertThrows(IllegalStateException.class, () -> controller.scheduleImmediateBackup(listener));
 
@@ -142,6 +158,16 @@ public class AmazonBackupControllerTest {
 
         send(new Intent(REQUEST_FAILED));
         assertEquals(List.of("complete 2"), heard);
+
+        // A later request gets its three retries again, and so does one after a pass has started.
+        for (int i = 0; i < 3; i++) {
+            send(new Intent(REQUEST_FAILED));
+        }
+        send(new Intent(STARTED));
+        for (int i = 0; i < 3; i++) {
+            send(new Intent(REQUEST_FAILED));
+        }
+        assertEquals(List.of("complete 2", "start"), heard);
     }
 
     @Test
