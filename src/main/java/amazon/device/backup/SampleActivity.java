@@ -124,6 +124,12 @@ class SampleActivity extends Activity {
         main(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends progress polling, which would otherwise keep the activity and its loader alive.
+        mStopPolling = true;
+        super.onDestroy();
+    }
 
     public void main(Context context) {
         mAmazonBackupManager = new AmazonBackupManager(context);
