@@ -204,13 +204,13 @@ public class AmazonBackupController {
      */
     public void unbind() {
         if (mIsBound) {
-            // deleteObserver is skipped if the service already disconnected; the unbind still
-            // happens.
+            // deleteObserver is skipped if the service already disconnected, and a failing one is
+            // only logged; the unbind still happens.
             if (mIAmazonBackupManager.get() != null) {
                 try {
 					mIAmazonBackupManager.get().deleteObserver(mIBackupStateObserver);
 				} catch (RemoteException e) {
-					throw new RuntimeException(e);
+					Log.w(TAG, "Could not remove the backup state observer", e);
 				}
             }
             mContext.unbindService(mConnection);
