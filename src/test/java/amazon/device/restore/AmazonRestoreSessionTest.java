@@ -20,6 +20,7 @@ import android.app.Application;
 import android.app.backup.BackupManager;
 import android.app.backup.IRestoreObserver;
 import android.app.backup.IRestoreSession;
+import android.app.backup.RestoreObserver;
 import android.app.backup.RestoreSession;
 import android.app.backup.RestoreSet;
 import android.content.Context;
@@ -163,6 +164,16 @@ public class AmazonRestoreSessionTest {
         session.restore(7L, observer);
         idleMainLooper();
         assertEquals(List.of("finished -101"), heard);
+    }
+
+    @Test
+    public void refusedRestoreRequestFinishesTheRestore() {
+        shadowOf(new BackupManager(app)).addAvailableRestoreSets(9L, Arrays.asList("com.example.mail"));
+        // The framework refuses a second restore while one runs on the same session.
+        DataRestoreUtil.getSession(app).restoreAll(9L, new RestoreObserver() { });
+        session.restore(TOKEN, observer);
+        idleMainLooper();
+        assertEquals(List.of("finished " + AmazonRestoreSession.ERROR_CODE_ANDROID_BACKUP_MANAGER), heard);
     }
 
     @Test

@@ -103,7 +103,14 @@ public class RestoreStepData implements RestoreStep {
                         session.endRestoreSession();
                         mRestoreStepsExecutor.finishRestore(-101);
                     } else {
-                        session.restoreAll(mToken, mProgressReportingRestoreObserver);
+                        int error = session.restoreAll(mToken, mProgressReportingRestoreObserver);
+                        if (error != 0) {
+                            // A refused request brings no restoreFinished, so the restore ends
+                            // here with the framework's error code.
+                            session.endRestoreSession();
+                            mRestoreStepsExecutor.finishRestore(error);
+                            return;
+                        }
                         // Marked blocked only after restoreAll has been requested. The wrapper
                         // changes the state again when the restore finishes.
                         OobeRestoreState.setRestoreStateForCurrentProfile(mContext, "RESTORING_BLOCKED");
