@@ -79,6 +79,8 @@ public class RestoreStepData implements RestoreStep {
         } catch(Exception ex) {
             // Any failure here is caught and logged, including a timed-out bind or a null binder.
             Log.wtf(TAG, "Unable to notify transport of full restore", ex);
+        } finally {
+            serviceBinder.unbind();
         }
     }
 
