@@ -37,17 +37,17 @@ public class AmazonRestoreSession
     }
     // Each public method repeats this check, because the calling identity can differ from call to
     // call.
-    this.mContext.enforceCallingOrSelfPermission("android.permission.BACKUP", "must have android.permission.BACKUP permission");
+    this.mContext.enforceCallingOrSelfPermission(REQUIRED_PERMISSION, "must have android.permission.BACKUP permission");
   }
   
   public int getAvailableRestoreSets(final AmazonRestoreObserver observer)
   {
-    this.mContext.enforceCallingOrSelfPermission("android.permission.BACKUP", "must have android.permission.BACKUP permission");
+    this.mContext.enforceCallingOrSelfPermission(REQUIRED_PERMISSION, "must have android.permission.BACKUP permission");
     final RestoreSession session = DataRestoreUtil.getSession(this.mContext);
     int errorCode;
     if (session == null) {
       // No obtainable session is reported as ERROR_CODE_PREVIOUS_OPERATION_IN_PROGRESS.
-      errorCode = -100;
+      errorCode = ERROR_CODE_PREVIOUS_OPERATION_IN_PROGRESS;
     }
     else
     {
@@ -91,7 +91,7 @@ public class AmazonRestoreSession
    */
   public int getCurrentProgress()
   {
-    this.mContext.enforceCallingOrSelfPermission("android.permission.BACKUP", "must have android.permission.BACKUP permission");
+    this.mContext.enforceCallingOrSelfPermission(REQUIRED_PERMISSION, "must have android.permission.BACKUP permission");
     int currentProgress = 0;
     if (this.mRestoreExecutor != null) {
       currentProgress = this.mRestoreExecutor.getCurrentProgress();
@@ -103,7 +103,7 @@ public class AmazonRestoreSession
   
   public int getMaxProgress()
   {
-    this.mContext.enforceCallingOrSelfPermission("android.permission.BACKUP", "must have android.permission.BACKUP permission");
+    this.mContext.enforceCallingOrSelfPermission(REQUIRED_PERMISSION, "must have android.permission.BACKUP permission");
     int maxProgress = 0;
     if (this.mRestoreExecutor != null) {
       maxProgress = this.mRestoreExecutor.getMaxProgress();
@@ -115,7 +115,7 @@ public class AmazonRestoreSession
   
   public void restore(long amazonRestoreSetToken, AmazonRestoreObserver observer)
   {
-    this.mContext.enforceCallingOrSelfPermission("android.permission.BACKUP", "must have android.permission.BACKUP permission");
+    this.mContext.enforceCallingOrSelfPermission(REQUIRED_PERMISSION, "must have android.permission.BACKUP permission");
     // A later call replaces the reference, so progress queries and tryToCancel then act on the
     // newest executor.
     synchronized (this)
@@ -127,7 +127,7 @@ public class AmazonRestoreSession
   
   public boolean tryToCancel()
   {
-    this.mContext.enforceCallingOrSelfPermission("android.permission.BACKUP", "must have android.permission.BACKUP permission");
+    this.mContext.enforceCallingOrSelfPermission(REQUIRED_PERMISSION, "must have android.permission.BACKUP permission");
     synchronized (this)
     {
       boolean cancelled = true;

@@ -1,6 +1,7 @@
 package amazon.device.restore.steps.data;
 
 import amazon.device.restore.AmazonRestoreObserver;
+import amazon.device.restore.AmazonRestoreSession;
 import amazon.device.restore.OobeRestoreState;
 import amazon.device.restore.steps.RestoreStep;
 import amazon.device.restore.steps.RestoreStepsExecutor;
@@ -103,7 +104,7 @@ public class RestoreStepData implements RestoreStep {
                     if(result == null || !containsToken(result, mToken) ) {
                         Log.wtf(TAG, "Could not get restoreSet to start restore.");
                         session.endRestoreSession();
-                        mRestoreStepsExecutor.finishRestore(-101);
+                        mRestoreStepsExecutor.finishRestore(AmazonRestoreSession.ERROR_CODE_RESTORE_WITH_NO_RESTORE_SET);
                     } else {
                         int error = session.restoreAll(mToken, mProgressReportingRestoreObserver);
                         if (error != 0) {
@@ -123,7 +124,7 @@ public class RestoreStepData implements RestoreStep {
             Log.wtf(TAG, "Could not get restore session. Restore finished with error.");
             // -100 means no session could be obtained. This is distinct from -101, which means no
             // matching restore set.
-            mRestoreStepsExecutor.finishRestore(-100);
+            mRestoreStepsExecutor.finishRestore(AmazonRestoreSession.ERROR_CODE_PREVIOUS_OPERATION_IN_PROGRESS);
         }
     }
 

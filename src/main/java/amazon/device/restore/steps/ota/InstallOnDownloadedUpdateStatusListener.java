@@ -1,5 +1,7 @@
 package amazon.device.restore.steps.ota;
 
+import amazon.device.restore.AmazonRestoreSession;
+
 import android.util.Log;
 
 import com.amazon.dcp.ota.OTAController;
@@ -52,7 +54,7 @@ public class InstallOnDownloadedUpdateStatusListener implements OTAController.Up
             handleStatus(status.getManifest(), status.getState());
         } catch (OTAUnavailableException e) {
             Log.wtf(TAG, "Finishing restore, OTAController is unavailable!");
-            mRestoreStepOTA.finishRestoreWithError(-104);
+            mRestoreStepOTA.finishRestoreWithError(AmazonRestoreSession.ERROR_CODE_OTA_CONTROLLER_UNAVAILABLE);
         }
 
         // An empty map counts as complete, so once every manifest has failed or been deduped, the
@@ -116,10 +118,10 @@ public class InstallOnDownloadedUpdateStatusListener implements OTAController.Up
         if (reasons.contains(OTAInstallWaitReason.LowBatt)) {
             Log.e(TAG, "Ending restore. Can't install updates because low battery");
             mRestoreStepOTA
-                    .finishRestoreWithError(-102);
+                    .finishRestoreWithError(AmazonRestoreSession.ERROR_CODE_LOW_BATTERY);
         } else if (reasons.contains(OTAInstallWaitReason.NotEnoughDiskSpace)) {
             Log.e(TAG, "Ending restore. Can't install updates because not enough space");
-            mRestoreStepOTA.finishRestoreWithError(-103);
+            mRestoreStepOTA.finishRestoreWithError(AmazonRestoreSession.ERROR_CODE_NOT_ENOUGH_SPACE);
         } else {
             cantInstall = false;
         }

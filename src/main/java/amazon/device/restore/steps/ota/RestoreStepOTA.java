@@ -1,6 +1,7 @@
 package amazon.device.restore.steps.ota;
 
 import amazon.device.restore.AmazonRestoreObserver;
+import amazon.device.restore.AmazonRestoreSession;
 import amazon.device.restore.steps.RestoreStep;
 import amazon.device.restore.steps.RestoreStepsExecutor;
 
@@ -146,7 +147,7 @@ public class RestoreStepOTA implements RestoreStep {
                     }
                     return null;
                 }
-                finishRestoreWithError(-104);
+                finishRestoreWithError(AmazonRestoreSession.ERROR_CODE_OTA_CONTROLLER_UNAVAILABLE);
                 return null;
             }
 
