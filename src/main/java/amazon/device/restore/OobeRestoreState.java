@@ -27,15 +27,15 @@ public final class OobeRestoreState
     String state;
     if (isOobeActive(context, profileId))
     {
-      state = MultipleProfileHelper.getStringForProfile(context.getContentResolver(), "com.amazon.device.restore.state", profileId);
+      state = MultipleProfileHelper.getStringForProfile(context.getContentResolver(), RESTORE_STATE, profileId);
       if (state == null) {
         // Setup is active but no state has been written yet.
-        state = "INITIALIZING";
+        state = INITIALIZING;
       }
     }
     else
     {
-      state = "COMPLETE";
+      state = COMPLETE;
     }
     return state;
   }
@@ -48,9 +48,7 @@ public final class OobeRestoreState
     if (isOobeActiveValue != null)
     {
       boolean oobeActive = isOobeActiveValue.equals("1");
-      Object[] formatArgs = new Object[1];
-      formatArgs[0] = Boolean.valueOf(oobeActive);
-      Log.i(TAG, String.format("TABLET, isOobeActive: %b", formatArgs));
+      Log.i(TAG, String.format("TABLET, isOobeActive: %b", oobeActive));
       return oobeActive;
     }
     // Without that value, falls back to the global device_provisioned setting, where 0 means not
@@ -59,9 +57,7 @@ public final class OobeRestoreState
     {
       int provisioned = Settings.Global.getInt(context.getContentResolver(), "device_provisioned");
       boolean notProvisioned = provisioned == 0;
-      Object[] formatArgs = new Object[1];
-      formatArgs[0] = Boolean.valueOf(notProvisioned);
-      Log.i(TAG, String.format("PHONE, DEVICE_PROVISIONED: %b", formatArgs));
+      Log.i(TAG, String.format("PHONE, DEVICE_PROVISIONED: %b", notProvisioned));
       return notProvisioned;
     }
     catch (Settings.SettingNotFoundException e)
@@ -84,10 +80,10 @@ public final class OobeRestoreState
         int currentProfile = MultipleProfileHelper.myProfileId();
         // Read only for the log line below.
         String currentState = OobeRestoreState.getRestoreStateForProfile(context, currentProfile);
-        Log.i(OobeRestoreState.TAG, String.format("Old State: %s, New State: %s, Profile: %d", new Object[] { currentState, state, Integer.valueOf(currentProfile) }));
-        MultipleProfileHelper.putStringForProfile(context.getApplicationContext().getContentResolver(), "com.amazon.device.restore.state", state, currentProfile);
+        Log.i(OobeRestoreState.TAG, String.format("Old State: %s, New State: %s, Profile: %d", currentState, state, currentProfile));
+        MultipleProfileHelper.putStringForProfile(context.getApplicationContext().getContentResolver(), RESTORE_STATE, state, currentProfile);
         return null;
       }
-    }.execute(new Void[0]);
+    }.execute();
   }
 }

@@ -63,9 +63,9 @@ public class ProgressReportingRestoreObserverWrapper extends AmazonRestoreObserv
         // On success the profile stays in a non-blocked restoring state. Any nonzero error marks
         // the restore complete.
         if (error == 0) {
-            OobeRestoreState.setRestoreStateForCurrentProfile(mContext, "RESTORING_NON_BLOCKED");
+            OobeRestoreState.setRestoreStateForCurrentProfile(mContext, OobeRestoreState.RESTORING_NON_BLOCKED);
         } else {
-            OobeRestoreState.setRestoreStateForCurrentProfile(mContext, "COMPLETE");
+            OobeRestoreState.setRestoreStateForCurrentProfile(mContext, OobeRestoreState.COMPLETE);
         }
         // The session is ended before the wrapped observer hears the result. The progress service
         // is unbound last.

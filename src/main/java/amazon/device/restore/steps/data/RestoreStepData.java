@@ -116,7 +116,7 @@ public class RestoreStepData implements RestoreStep {
                         }
                         // Marked blocked only after restoreAll has been requested. The wrapper
                         // changes the state again when the restore finishes.
-                        OobeRestoreState.setRestoreStateForCurrentProfile(mContext, "RESTORING_BLOCKED");
+                        OobeRestoreState.setRestoreStateForCurrentProfile(mContext, OobeRestoreState.RESTORING_BLOCKED);
                     }
                 }
             });
