@@ -13,12 +13,12 @@ import android.os.RemoteException;
  * descriptor string must match on both the Stub and Proxy sides, or calls are rejected or routed
  * to the wrong method.
  */
-public abstract interface IBackupListener extends IInterface
+public interface IBackupListener extends IInterface
 {
-  public abstract void onFinish(BackupOperationResult result)
+  public void onFinish(BackupOperationResult result)
     throws RemoteException;
   
-  public abstract void onStart(IBackupOperation operation)
+  public void onStart(IBackupOperation operation)
     throws RemoteException;
   
   public static abstract class Stub
@@ -31,7 +31,7 @@ public abstract interface IBackupListener extends IInterface
     
     public Stub()
     {
-      attachInterface(this, "amazon.device.backup.manager.IBackupListener");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -44,7 +44,7 @@ public abstract interface IBackupListener extends IInterface
       if (obj == null) {
         listener = null;
       } else {
-        IInterface localInterface = obj.queryLocalInterface("amazon.device.backup.manager.IBackupListener");
+        IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
         if ((localInterface != null) && (localInterface instanceof IBackupListener)) {
           listener = (IBackupListener)localInterface;
         } else {
@@ -65,15 +65,15 @@ public abstract interface IBackupListener extends IInterface
       boolean handled = true;
       switch (code)
       {
-      case 1: 
+      case TRANSACTION_onStart:
         // Rejects parcels whose interface token does not match this descriptor.
-        data.enforceInterface("amazon.device.backup.manager.IBackupListener");
+        data.enforceInterface(DESCRIPTOR);
         IBackupOperation operation = IBackupOperation.Stub.asInterface(data.readStrongBinder());
         onStart(operation);
         reply.writeNoException();
         break;
-      case 2: 
-        data.enforceInterface("amazon.device.backup.manager.IBackupListener");
+      case TRANSACTION_onFinish:
+        data.enforceInterface(DESCRIPTOR);
         BackupOperationResult result;
         // A leading int flag says whether a result follows; zero delivers null to onFinish. This
         // must mirror the write order in Proxy.onFinish.
@@ -85,9 +85,8 @@ public abstract interface IBackupListener extends IInterface
         onFinish(result);
         reply.writeNoException();
         break;
-      // IBinder.INTERFACE_TRANSACTION
-      case 1598968902: 
-        reply.writeString("amazon.device.backup.manager.IBackupListener");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         break;
       default: 
         // Codes not handled here go to Binder, which returns false for codes it does not know.
@@ -113,7 +112,7 @@ public abstract interface IBackupListener extends IInterface
       
       public String getInterfaceDescriptor()
       {
-        return "amazon.device.backup.manager.IBackupListener";
+        return DESCRIPTOR;
       }
       
       public void onFinish(BackupOperationResult result)
@@ -125,7 +124,7 @@ public abstract interface IBackupListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("amazon.device.backup.manager.IBackupListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           if (result != null)
           {
             data.writeInt(1);
@@ -137,7 +136,7 @@ public abstract interface IBackupListener extends IInterface
           }
           // Flags 0 make this a blocking two-way call; readException rethrows an exception
           // reported by the remote side.
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onFinish, data, reply, 0);
           reply.readException();
         }
         finally
@@ -154,11 +153,11 @@ public abstract interface IBackupListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("amazon.device.backup.manager.IBackupListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           // A null operation is sent as a null binder, which asInterface on the receiving side
           // turns back into null.
           data.writeStrongBinder(operation != null ? operation.asBinder() : null);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onStart, data, reply, 0);
           reply.readException();
         }
         finally
