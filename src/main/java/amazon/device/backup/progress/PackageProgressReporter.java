@@ -43,14 +43,14 @@ public class PackageProgressReporter
   
   public void setMaxProgress(long maxProgress)
   {
-    Checks.checkTrue(maxProgress > 0L, IllegalArgumentException.class, "maxProgress must be greater than zero.", new Object[0]);
-    Checks.checkTrue(maxProgress >= this.mCurrentProgress, IllegalArgumentException.class, "maxProgress must be greater than or equal to currentProgress", new Object[0]);
+    Checks.checkTrue(maxProgress > 0L, IllegalArgumentException.class, "maxProgress must be greater than zero.");
+    Checks.checkTrue(maxProgress >= this.mCurrentProgress, IllegalArgumentException.class, "maxProgress must be greater than or equal to currentProgress");
     this.mMaxProgress = maxProgress;
   }
   
   public void setProgress(long currentProgress)
   {
-    Checks.checkTrue(currentProgress <= this.mMaxProgress, IllegalArgumentException.class, "currentProgress cannot exceed maxProgress", new Object[0]);
+    Checks.checkTrue(currentProgress <= this.mMaxProgress, IllegalArgumentException.class, "currentProgress cannot exceed maxProgress");
     this.mCurrentProgress = currentProgress;
   }
 }

@@ -32,7 +32,7 @@ public class Progress
   public Progress(long current, long max)
   {
     // Only current <= max is enforced. Negative values and a zero or negative max pass here.
-    Checks.checkTrue(current <= max, IllegalArgumentException.class, "currentProgress cannot be greater than max", new Object[0]);
+    Checks.checkTrue(current <= max, IllegalArgumentException.class, "currentProgress cannot be greater than max");
     this.mCurrent = current;
     this.mMax = max;
   }

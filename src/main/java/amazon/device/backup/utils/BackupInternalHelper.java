@@ -45,9 +45,8 @@ public final class BackupInternalHelper
     {
       try
       {
-        Method method = android.app.backup.BackupManager.class.getMethod("beginRestoreSession", new Class[0]);
-        RestoreSession session = (RestoreSession)method.invoke(backupManager, new Object[0]);
-        return session;
+        Method method = android.app.backup.BackupManager.class.getMethod("beginRestoreSession");
+        return (RestoreSession)method.invoke(backupManager);
       }
       catch (InvocationTargetException e)
       {
@@ -73,11 +72,8 @@ public final class BackupInternalHelper
       {
         // Long.TYPE selects the overload with a primitive long parameter; Long.class would not
         // match it. The boxed argument is unboxed by invoke.
-        Method method = android.app.backup.BackupManager.class.getMethod("beginRestoreSessionWhenAvailable", new Class[] { Long.TYPE });
-        Object[] args = new Object[1];
-        args[0] = Long.valueOf(millisecondsToWait);
-        RestoreSession session = (RestoreSession)method.invoke(backupManager, args);
-        return session;
+        Method method = android.app.backup.BackupManager.class.getMethod("beginRestoreSessionWhenAvailable", Long.TYPE);
+        return (RestoreSession)method.invoke(backupManager, millisecondsToWait);
       }
       catch (InvocationTargetException e)
       {
@@ -102,11 +98,8 @@ public final class BackupInternalHelper
     {
       try
       {
-        Method method = android.app.backup.BackupManager.class.getMethod("waitForRestoreSessionAndBeginNew", new Class[] { Long.TYPE });
-        Object[] args = new Object[1];
-        args[0] = Long.valueOf(millisecondsToWait);
-        RestoreSession session = (RestoreSession)method.invoke(backupManager, args);
-        return session;
+        Method method = android.app.backup.BackupManager.class.getMethod("waitForRestoreSessionAndBeginNew", Long.TYPE);
+        return (RestoreSession)method.invoke(backupManager, millisecondsToWait);
       }
       catch (InvocationTargetException e)
       {

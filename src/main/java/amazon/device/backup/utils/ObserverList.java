@@ -50,8 +50,8 @@ public abstract class ObserverList<T>
     }
   }
   
-  protected static abstract interface ObserverAction<T>
+  protected static interface ObserverAction<T>
   {
-    public abstract void onObserver(T observer);
+    public void onObserver(T observer);
   }
 }

@@ -74,9 +74,7 @@ public class RestoreStepsExecutor {
     /**
      * Posts an OTA status update to the observer on the main thread.
      */
-    public void sendOTAStatusUpdate(OTAController.UpdateStatusListener.Status otaStatus) {
-        final OTAController.UpdateStatusListener.Status status = otaStatus;
-
+    public void sendOTAStatusUpdate(final OTAController.UpdateStatusListener.Status status) {
         // Observer callbacks are always posted to the main looper, whatever thread reported the
         // status.
         new Handler(mContext.getMainLooper()).post(new Runnable() {
