@@ -198,8 +198,8 @@ public class AmazonBackupController {
             // A RemoteException is rethrown unchecked, so callers see a RuntimeException when the
             // backup service dies.
             return mBackupManager.isBackupEnabled();
-        } catch (RemoteException ignore) {
-            throw new RuntimeException(ignore);
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -220,8 +220,8 @@ public class AmazonBackupController {
         }
         try {
             mBackupManager.setBackupEnabled(backupEnabled);
-        } catch (RemoteException ignore) {
-            throw new RuntimeException(ignore);
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -273,8 +273,8 @@ public class AmazonBackupController {
             // Returns once the request is made. Start and result arrive later through broadcasts
             // handled by BackupStatusReceiver.
             mBackupManager.startBackup(true);
-        } catch (RemoteException ignore) {
-            throw new RuntimeException(ignore);
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
         }
     }
 

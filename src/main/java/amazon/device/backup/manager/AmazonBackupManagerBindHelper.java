@@ -24,8 +24,8 @@ public class AmazonBackupManagerBindHelper {
      */
     private IAmazonBackupManager mAmazonBackupManager;
 
-    public AmazonBackupManagerBindHelper(Context mContext) {
-        this.mContext = mContext;
+    public AmazonBackupManagerBindHelper(Context context) {
+        this.mContext = context;
 
         mServiceBinder = null;
         mAmazonBackupManager = null;

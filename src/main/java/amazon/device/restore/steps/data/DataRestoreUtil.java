@@ -19,11 +19,11 @@ public final class DataRestoreUtil {
      * rather than replaced by a new one.
      */
     private static boolean sIsSet = false;
-    private static RestoreSession sSESSION;
+    private static RestoreSession sSession;
 
     public static RestoreSession getSession(Context context) {
         if (sIsSet) {
-            return sSESSION;
+            return sSession;
         } else {
             // Waits up to 3000 ms. Every call begins a fresh session while none is set.
             return BackupInternalHelper.BackupManager.beginRestoreSessionWhenAvailable(
@@ -37,7 +37,7 @@ public final class DataRestoreUtil {
      */
     public static void setSession(RestoreSession session) {
         sIsSet = true;
-        sSESSION = session;
+        sSession = session;
     }
 
     /**
@@ -45,6 +45,6 @@ public final class DataRestoreUtil {
      */
     public static void resetSession() {
         sIsSet = false;
-        sSESSION = null;
+        sSession = null;
     }
 }

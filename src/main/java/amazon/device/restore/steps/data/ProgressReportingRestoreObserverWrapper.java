@@ -30,9 +30,9 @@ public class ProgressReportingRestoreObserverWrapper extends AmazonRestoreObserv
     private IProgressService mIProgressService = null;
     private boolean mIsProgressServiceBound;
 
-    ProgressReportingRestoreObserverWrapper(Context mContext, AmazonRestoreObserver mObserver, RestoreSession session) {
-        this.mContext = mContext;
-        this.mObserver = mObserver;
+    ProgressReportingRestoreObserverWrapper(Context context, AmazonRestoreObserver observer, RestoreSession session) {
+        this.mContext = context;
+        this.mObserver = observer;
         this.mSession = session;
     }
 

@@ -37,12 +37,12 @@ public class RestoreStepData implements RestoreStep {
 
     private ProgressReportingRestoreObserverWrapper mProgressReportingRestoreObserver;
 
-    public RestoreStepData (Context activity, long token, AmazonRestoreObserver observer,
-                            RestoreStepsExecutor stateMachine) {
-        this.mContext = activity;
+    public RestoreStepData (Context context, long token, AmazonRestoreObserver observer,
+                            RestoreStepsExecutor restoreStepsExecutor) {
+        this.mContext = context;
         this.mToken = token;
         this.mObserver = observer;
-        this.mRestoreStepsExecutor = stateMachine;
+        this.mRestoreStepsExecutor = restoreStepsExecutor;
     }
 
     @Override
